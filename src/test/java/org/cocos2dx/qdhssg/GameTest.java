@@ -4,7 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,7 +110,7 @@ public class GameTest {
 		loading.clearAnimation();
 		g.closeLogo();
 		shadowOf(getMainLooper()).idle();
-		assertEquals(null, loading.getAnimation());
+		assertNull(loading.getAnimation());
 	}
 
 	@Test
