@@ -229,6 +229,7 @@ public class game extends Cocos2dxActivity {
 		 return memory;
 	}
 	public void displayWebView(final int x,final int y,final int width,final int height){  
+        removeWebView();
         this.runOnUiThread(new Runnable() {  
             @Override  
             public void run() 
@@ -269,7 +270,7 @@ public class game extends Cocos2dxActivity {
 		this.runOnUiThread(new Runnable(){
 			@Override  
 			public void run(){  
-				m_webView.loadUrl(url);
+				if(m_webView!=null) m_webView.loadUrl(url);
 			}
 		});
 	}
@@ -280,6 +281,7 @@ public class game extends Cocos2dxActivity {
 	        	if( m_webView != null ){
 	        		m_webLayout.removeView(m_webView);  
 	                m_webView.destroy();
+	                m_webView = null;
 	        	}
 	        }  
 	    });
@@ -492,15 +494,18 @@ public class game extends Cocos2dxActivity {
 			 this.runOnUiThread(new Runnable(){  
 				 @Override  
 				 public void run(){
+					 if(m_loading==null) return;
 					 final int fadetime = 300;
 					 AlphaAnimation alphaAnimation=new AlphaAnimation(1.0f,0.0f); 
 				     alphaAnimation.setDuration (fadetime);
 				     m_loading.startAnimation(alphaAnimation);
 					 // Removal waits the same 300 ms so the fade can finish. Clearing m_loading
-					 // makes later calls skip the fade.
+					 // makes later calls skip the fade, and the removal of a second call made
+					 // during the fade finds it already cleared and does nothing.
 					 new Handler().postDelayed(new Runnable(){ 
 				         @Override
 				         public void run(){
+				        	  if(m_loading==null) return;
 				        	  m_loading.removeAllViews();
 				        	  m_loading.setVisibility(View.GONE);
 				        	  m_loading = null;

@@ -103,6 +103,7 @@ public class GameTest {
 		game g = start();
 		LinearLayout loading = layer(g, 1);
 		g.closeLogo();
+		g.closeLogo();
 		assertEquals(300, loading.getAnimation().getDuration());
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
 		assertEquals(View.GONE, loading.getVisibility());
