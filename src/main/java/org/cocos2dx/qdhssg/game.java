@@ -70,7 +70,7 @@ public class game extends Cocos2dxActivity {
     	int nSDKVersion = Integer.parseInt(Build.VERSION.SDK);
     	// API level 9 and above can follow the sensor between both landscape directions. Older
     	// levels get fixed landscape.
-    	if ( nSDKVersion >= 9) {
+    	if ( nSDKVersion >= Build.VERSION_CODES.GINGERBREAD) {
     		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         } else {
         	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -81,14 +81,14 @@ public class game extends Cocos2dxActivity {
     	// The web layer is added before the loading layer, so the logo covers any web view until
     	// closeLogo().
     	m_webLayout = new LinearLayout(this);
-    	actInstance.addContentView(m_webLayout, new LinearLayout.LayoutParams(-1, -1));
+    	actInstance.addContentView(m_webLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
     	// This runs before the logo and SDK init so that m_fromid and m_exittext are already set.
     	getGameConfig();
     	m_loading = new LinearLayout(this);
-    	actInstance.addContentView(m_loading, new LinearLayout.LayoutParams(-1, -1));
+    	actInstance.addContentView(m_loading, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         m_loading.setBackgroundColor(Color.parseColor("#ffffff"));
         ImageView iv = new ImageView(this);
-        m_loading.addView(iv, new LinearLayout.LayoutParams(-1, -1));
+        m_loading.addView(iv, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         iv.setScaleType(ImageView.ScaleType.FIT_CENTER);    
 		int logoid = R.drawable.logo;
 		iv.setImageResource(logoid);
@@ -176,9 +176,9 @@ public class game extends Cocos2dxActivity {
 					exit();
 				}
 			}
-		}else if(event.getKeyCode()==25){
+		}else if(event.getKeyCode()==KeyEvent.KEYCODE_VOLUME_DOWN){
 			result=super.dispatchKeyEvent(event);
-		}else if(event.getKeyCode()==24){
+		}else if(event.getKeyCode()==KeyEvent.KEYCODE_VOLUME_UP){
 			result=super.dispatchKeyEvent(event);
 		}else{
 			result=super.dispatchKeyEvent(event);
@@ -245,8 +245,8 @@ public class game extends Cocos2dxActivity {
                 linearParams.width=width;
                 linearParams.height=height;
                 m_webView.setLayoutParams(linearParams);  
-                // 0 is fully transparent, so the game stays visible behind the page.
-                m_webView.setBackgroundColor(0);
+                // Fully transparent, so the game stays visible behind the page.
+                m_webView.setBackgroundColor(Color.TRANSPARENT);
                 m_webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
                 m_webView.getSettings().setAppCacheEnabled(false);
                 m_webView.setWebViewClient(new WebViewClient()
