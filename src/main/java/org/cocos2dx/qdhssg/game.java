@@ -90,8 +90,7 @@ public class game extends Cocos2dxActivity {
         ImageView iv = new ImageView(this);
         m_loading.addView(iv, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         iv.setScaleType(ImageView.ScaleType.FIT_CENTER);    
-		int logoid = R.drawable.logo;
-		iv.setImageResource(logoid);
+		iv.setImageResource(R.drawable.logo);
 		initSDK();
 
     }
@@ -113,11 +112,10 @@ public class game extends Cocos2dxActivity {
    		 	while(true){
    		 		String s=reader.readLine();
    		 		if(s==null)break;
-   		 		String[] strArray=null;
    		 		// The lines are key=value. Only the text between the first and second '=' is kept.
    		 		// A line with no '=' throws, and the catch below ends parsing of the rest of the
    		 		// file.
-   		 		strArray=s.split("=");
+   		 		String[] strArray=s.split("=");
    		 		if("exit_text".equals(strArray[0])){
    		 			m_exittext = strArray[1];
    		 		}
@@ -225,8 +223,7 @@ public class game extends Cocos2dxActivity {
 		 ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 		 am.getMemoryInfo(mi);
 		 // Bytes are turned into whole MiB, so 1610612736 bytes gives 1536.
-		 int memory = (int) (mi.availMem/(1024*1024));
-		 return memory;
+		 return (int) (mi.availMem/(1024*1024));
 	}
 	public void displayWebView(final int x,final int y,final int width,final int height){  
         removeWebView();
@@ -239,7 +236,7 @@ public class game extends Cocos2dxActivity {
                 // m_webLayout.
                 m_webView = new WebView((Cocos2dxActivity) getJavaActivity());
                 m_webLayout.addView(m_webView);
-                android.widget.LinearLayout.LayoutParams linearParams = (android.widget.LinearLayout.LayoutParams) m_webView.getLayoutParams();  
+                LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) m_webView.getLayoutParams();  
                 linearParams.leftMargin=x;  
                 linearParams.topMargin=y; 
                 linearParams.width=width;
@@ -331,17 +328,13 @@ public class game extends Cocos2dxActivity {
 		PayManager.getInstance().exitSDK();
 	}
 	public static void onLoginRet(String uid,String extra,String code,String account) {
-        final String n_uid = uid;
-        final String n_extra = extra;
-        final String n_code = code;
-        final String n_stamp = account;
         Cocos2dxActivity activity = (Cocos2dxActivity)Cocos2dxActivity.singleAcitivy;
         // The SDK callback arrives on its own thread, so the native call is moved onto the GL
         // thread.
         activity.runOnGLThread(new Runnable(){
             @Override
             public void run(){
-                nativeLoginRet(n_uid, n_extra,n_code,n_stamp);   
+                nativeLoginRet(uid, extra,code,account);   
             }
         });
     }
@@ -420,8 +413,7 @@ public class game extends Cocos2dxActivity {
 			return 1;
 	}
 	public static String getSDKChargeExtra(){
-		String v = actInstance.getMetaData("SDK_CHARGE_EXTRA");
-		return v;
+		return actInstance.getMetaData("SDK_CHARGE_EXTRA");
 	}
 	public static void setServerAeraID(int id){
 		final String sid = ""+id;
@@ -609,14 +601,13 @@ public class game extends Cocos2dxActivity {
 		} catch (PackageManager.NameNotFoundException e) {
 			applicationInfo = null;
 		}
-		String applicationName = (String) packageManager.getApplicationLabel(applicationInfo);
-		return applicationName;
+		return (String) packageManager.getApplicationLabel(applicationInfo);
 	}
    public static String makeSerial() {
 		UUID  guid = UUID.randomUUID();
 		String text = guid.toString();
 		// A UUID string has 36 characters, and removing the four hyphens leaves 32 hex characters.
-		return(text.replace("-", "".trim()));
+		return(text.replace("-", ""));
    }
     public static String staticGetPackageName() {
         return actInstance.getPackageName();
