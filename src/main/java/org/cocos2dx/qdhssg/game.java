@@ -51,7 +51,7 @@ public class game extends Cocos2dxActivity {
 	private WebView m_webView;
 	private static String m_fromid="";
 	
-	Handler mHandler2 = new Handler() {
+	Handler mExitHandler = new Handler() {
         @Override
 		public void handleMessage(Message msg) 
         {
@@ -193,7 +193,7 @@ public class game extends Cocos2dxActivity {
             isExit = true;
             Toast.makeText(getApplicationContext(), m_exittext,
                     Toast.LENGTH_SHORT).show();
-            mHandler2.sendEmptyMessageDelayed(0, 2000);
+            mExitHandler.sendEmptyMessageDelayed(0, 2000);
         } else {
             exitGame();
         }
@@ -538,8 +538,8 @@ public class game extends Cocos2dxActivity {
     }
 
     @Override
-	public void onConfigurationChanged(Configuration paramConfiguration) {
-		super.onConfigurationChanged(paramConfiguration);
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
 	}
     
     public static InitCallBack mInitCallBackImp = new InitCallBack() {
@@ -552,13 +552,13 @@ public class game extends Cocos2dxActivity {
     };
     public static LoginCallBack mLoginCallBackImp = new LoginCallBack() {
         @Override
-        public void loginSuccess(UserAccount paramMyAccount) {
-        	final String name = paramMyAccount.getUserName();
-    		final String stamp = ""+paramMyAccount.getUnixTime();
-    		final String uid = ""+paramMyAccount.getUserUid();
+        public void loginSuccess(UserAccount userAccount) {
+        	final String name = userAccount.getUserName();
+    		final String stamp = ""+userAccount.getUnixTime();
+    		final String uid = ""+userAccount.getUserUid();
     		// The channel id read from sourceid.dat is appended, so session "xyz" with id "12"
     		// becomes "xyz code=12".
-    		final String session = paramMyAccount.getSession()+" code="+m_fromid;
+    		final String session = userAccount.getSession()+" code="+m_fromid;
     		// Argument order matters: the native side gets uid, name as extra, session as code and
     		// the timestamp as account.
     		onLoginRet(uid,name,session,stamp);
@@ -569,13 +569,13 @@ public class game extends Cocos2dxActivity {
         }
         
         @Override
-    	public void backKey(String arg0) {
+    	public void backKey(String msg) {
     	}
     };
     
     public static RechargeCallBack mRechargeCallBackImp = new RechargeCallBack() {
         @Override
-        public void rechargeSuccess(UserAccount paramMyAccount) {
+        public void rechargeSuccess(UserAccount userAccount) {
         }
 
         @Override
@@ -583,7 +583,7 @@ public class game extends Cocos2dxActivity {
         }
         
         @Override
-        public void backKey(String arg0) {
+        public void backKey(String msg) {
         }
     };
     public static LogoutCallBack mLogoutCallBackImp = new LogoutCallBack() {
